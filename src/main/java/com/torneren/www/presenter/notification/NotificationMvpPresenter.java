@@ -1,0 +1,10 @@
+package com.torneren.www.presenter.notification;
+
+public interface NotificationMvpPresenter {
+
+    void getNotificationContent(String nid);
+
+    void cancelCall();
+
+    void destroy();
+}
