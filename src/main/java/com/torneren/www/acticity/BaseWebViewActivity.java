@@ -355,6 +355,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                                   }
 
         );
+        initGetImageLong();
         getCookie(url);
         mWebView.loadUrl(url);
 
@@ -425,7 +426,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                     mWebView.loadUrl(mu);
                 }
             }
-            if (!TextUtils.isEmpty(payType)){
+            if (!TextUtils.isEmpty(payType) && !payType.equals("car") && !payType.equals("db")){
                 mWebView.loadUrl(payType);
             }
 

@@ -62,7 +62,8 @@ public enum RetrofitHelper {
 
     /**
      * Relative ApiServer paths are appended to this, so it has to end with a slash, as Retrofit
-     * requires.
+     * requires. The system property mall.baseurl, read where the client is built, points the app
+     * at another server.
      */
     public static final String BASEURL = "https://m.shop.example/";
 
@@ -147,7 +148,7 @@ public enum RetrofitHelper {
         // Observable return types besides plain Call.
         retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(BASEURL)
+                .baseUrl(System.getProperty("mall.baseurl", BASEURL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

@@ -28,6 +28,7 @@ public class MyShareSDKPopupWindow {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
+        myShareSDk = new MyShareSDk(context, Url, ShareImageUrl, Title, Text, Title);
 
         TextView sina = (TextView) view.findViewById(R.id.sinaLayout);
         TextView wechat = (TextView) view.findViewById(R.id.wechetLayout);

@@ -28,7 +28,6 @@ import com.torneren.www.acticity.retrieve.RetrieveActivity;
 import com.torneren.www.presenter.login.LoginMvpPresenter;
 import com.torneren.www.presenter.login.LoginPresenter;
 import com.torneren.www.utils.AppPreferencesHelper;
-import com.torneren.www.utils.EditCheckUtil;
 import com.torneren.www.utils.LoadingDialog;
 import com.torneren.www.utils.LogUtils;
 import com.torneren.www.utils.PermissionUtil;
@@ -121,7 +120,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, View.On
         // When focus leaves the field with an invalid number, the error is shown and login is
         // disabled. btn_login is assigned later in init, before any focus change can fire.
         et_userName.setOnFocusChangeListener((view, b) -> {
-            if (!b && !EditCheckUtil.isMobileNO(et_userName.getText().toString())){
+            if (!b && !TextUtil.isPhoneNum(et_userName.getText().toString())){
                 et_userName.setError("手机号码格式错误");
                 btn_login.setEnabled(false);
             }
@@ -145,7 +144,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, View.On
         cb_announce.setOnCheckedChangeListener((compoundButton, b) -> {
             // Same rule as onTextChanged: a valid mobile number, a password of at least 6
             // characters, and the box checked. Keep the two in sync.
-            if (b && EditCheckUtil.isMobileNO(et_userName.getText().toString()) && et_passWord.length() >= 6){
+            if (b && TextUtil.isPhoneNum(et_userName.getText().toString()) && et_passWord.length() >= 6){
                 btn_login.setEnabled(true);
             }else {
                 btn_login.setEnabled(false);
@@ -245,7 +244,7 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, View.On
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        if (EditCheckUtil.isMobileNO(et_userName.getText().toString()) && et_passWord.length() >= 6 && cb_announce.isChecked()){
+        if (TextUtil.isPhoneNum(et_userName.getText().toString()) && et_passWord.length() >= 6 && cb_announce.isChecked()){
             btn_login.setEnabled(true);
         }else {
             btn_login.setEnabled(false);

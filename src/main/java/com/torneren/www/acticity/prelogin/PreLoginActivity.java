@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import com.torneren.www.R;
 import com.torneren.www.acticity.BaseActivity;
@@ -102,7 +104,7 @@ public class PreLoginActivity extends BaseActivity implements PreLoginMvpView, P
         switch (v.getId()) {
             case R.id.btn_pre_login_login:
                 Intent loginIntent = new Intent(this, LoginActivity.class);
-                // Only this path sets "from"; the WeChat icon opens the same screen without it.
+                // Only this path sets "from".
                 loginIntent.putExtra("from", "PreLogin");
                 startActivity(loginIntent);
                 break;
@@ -110,7 +112,12 @@ public class PreLoginActivity extends BaseActivity implements PreLoginMvpView, P
                 startActivity(new Intent(this, RegisterActivity.class));
                 break;
             case R.id.iv_pre_login_wx:
-                startActivity(new Intent(this, LoginActivity.class));
+                dialog = new LoadingDialog(this);
+                dialog.setContent("授权中");
+                dialog.show();
+                Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+                wechat.setPlatformActionListener(this);
+                wechat.authorize();
                 break;
             default:
                 break;

@@ -21,7 +21,6 @@ import com.torneren.www.acticity.BaseActivity;
 import com.torneren.www.acticity.BaseWebViewActivity;
 import com.torneren.www.presenter.register.RegisterMvpPresenter;
 import com.torneren.www.presenter.register.RegisterPresenter;
-import com.torneren.www.utils.EditCheckUtil;
 import com.torneren.www.utils.LoadingDialog;
 import com.torneren.www.utils.LogUtils;
 import com.torneren.www.utils.TextUtil;
@@ -78,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
         // here: valid mobile number, exactly 4-character code, non-empty order code, password of
         // at least 6 characters, and the box checked.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (EditCheckUtil.isMobileNO(et_phone.getText().toString()) && et_verifyCode.length() == 4 && et_orderCode.length() > 0 &&
+            if (TextUtil.isPhoneNum(et_phone.getText().toString()) && et_verifyCode.length() == 4 && et_orderCode.length() > 0 &&
                     et_password.length() >= 6 && isChecked)
                 btn_register.setEnabled(true);
             else
@@ -166,7 +165,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (EditCheckUtil.isMobileNO(et_phone.getText().toString())) {
+        if (TextUtil.isPhoneNum(et_phone.getText().toString())) {
             // Only the idle label re-enables the button. The countdown label ("60秒后发送", "59秒后发送",
             // …) keeps it disabled, so this literal must match the text of
             // R.string.get_verify_code that the countdown restores.
@@ -179,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
 
         // Any failed condition always disables register. Passing input enables it only if the box
         // is checked, and otherwise leaves the state unchanged.
-        if (EditCheckUtil.isMobileNO(et_phone.getText().toString()) && et_verifyCode.length() == 4 &&
+        if (TextUtil.isPhoneNum(et_phone.getText().toString()) && et_verifyCode.length() == 4 &&
                 et_password.length() >= 6) {
             if (checkBox.isChecked())
                 btn_register.setEnabled(true);

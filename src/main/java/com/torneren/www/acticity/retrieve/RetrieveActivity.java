@@ -13,7 +13,7 @@ import com.torneren.www.R;
 import com.torneren.www.acticity.BaseActivity;
 import com.torneren.www.presenter.retrieve.RetrieveMvpPresenter;
 import com.torneren.www.presenter.retrieve.RetrievePresenter;
-import com.torneren.www.utils.EditCheckUtil;
+import com.torneren.www.utils.TextUtil;
 import com.torneren.www.utils.ToastUtil;
 import com.torneren.www.widget.TipsDialog;
 
@@ -138,7 +138,7 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (EditCheckUtil.isMobileNO(et_phone.getText().toString())) {
+        if (TextUtil.isPhoneNum(et_phone.getText().toString())) {
             // Only the idle label re-enables sending. This literal must match
             // R.string.get_verify_code, or the button stays disabled after a countdown.
             if (btn_sendMsg.getText().toString().equals("获取验证码"))
@@ -150,7 +150,7 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
 
         // Without braces, the first else belongs to the equality check and the last else belongs
         // to this validity check.
-        if (EditCheckUtil.isMobileNO(et_phone.getText().toString()) && et_verifyCode.length() == 4 &&
+        if (TextUtil.isPhoneNum(et_phone.getText().toString()) && et_verifyCode.length() == 4 &&
                 et_passwrod.length() >= 6 && et_rePassword.length() >= 6)
 
             if (et_passwrod.getText().toString().equals(et_rePassword.getText().toString())) {

@@ -1,0 +1,31 @@
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for ShareSDK (not served by any registry reachable here): the called members only.
+ * One Platform object per platform name, as the SDK hands out.
+ */
+public class ShareSDK {
+
+    private static final Map<String, Platform> platforms = new HashMap<>();
+
+    public static void initSDK(Context context) {
+    }
+
+    public static synchronized Platform getPlatform(String name) {
+        Platform platform = platforms.get(name);
+        if (platform == null) {
+            platform = new Platform(name);
+            platforms.put(name, platform);
+        }
+        return platform;
+    }
+
+    public static Platform getPlatform(Context context, String name) {
+        return getPlatform(name);
+    }
+}

@@ -1,0 +1,9 @@
+package cn.sharesdk.wechat.utils;
+
+/**
+ * Stand-in for ShareSDK (not served by any registry reachable here): the called members only.
+ */
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+
+    public String extInfo;
+}
