@@ -11,9 +11,12 @@ import android.widget.Toast;
 
 import com.tencent.smtt.sdk.WebView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,13 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = MallServer.start();
+    }
+
+    /** The user has granted what the screens ask for. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -60,6 +70,11 @@ public abstract class AppTestBase {
             return ((TextView) toast.getView().findViewById(R.id.tv_toast_text)).getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message the latest LoadingDialog shows. */
+    protected static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_dialog_content)).getText().toString();
     }
 
     protected static void click(View view) {
