@@ -92,8 +92,8 @@ public class MallServer {
     }
 
     /**
-     * The version AndroidUpdateSP answers with; the APK bytes are served at androidAddr, or
-     * address is given as androidAddr instead when not null.
+     * The version AndroidUpdateSP answers with (0: none published); the APK bytes are served at
+     * androidAddr, or address is given as androidAddr instead when not null.
      */
     public synchronized void publishRelease(int versionCode, int state, String remark, byte[] apk, String address) {
         releaseCode = versionCode;
@@ -212,6 +212,7 @@ public class MallServer {
                 return res;
             }
             case "/APP/AndroidUpdateSP": {
+                if (releaseCode <= 0) return ext(false, "暂无可用版本");
                 JsonObject res = ext(true, "");
                 res.addProperty("androidVersionCode", String.valueOf(releaseCode));
                 res.addProperty("state", releaseState);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.torneren.www.AppTestBase;
 import com.torneren.www.MyApplication;
 import com.torneren.www.R;
+import com.torneren.www.acticity.login.LoginActivity;
+import com.torneren.www.utils.UIHelper;
 import com.torneren.www.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
@@ -256,5 +259,18 @@ public class WebViewTest extends AppTestBase {
 
         longPressImage("http://127.0.0.1:1/img/none.png");
         waitFor(() -> "保存失败".equals(toastText()));
+    }
+
+    @Test
+    public void shareNeedsLoginDialogOpensLogin() {
+        open(mall().putExtra("MallUrl", WAP + "mall/index"));
+        UIHelper.showNormalDialog(activity, activity.mOnClickListener);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("登录", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("share", login.getStringExtra("loginType"));
     }
 }
