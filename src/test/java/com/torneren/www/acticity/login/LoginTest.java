@@ -2,11 +2,18 @@ package com.torneren.www.acticity.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
@@ -144,5 +152,28 @@ public class LoginTest extends AppTestBase {
         Intent mall = shadow.getNextStartedActivity();
         assertEquals("http://mall/index?code=abc", mall.getStringExtra("MallUrl"));
         assertEquals(1, AppPreferencesHelper.getInstance().getInt("logintype"));
+    }
+
+    @Test
+    public void refusedPermissionShowsReasonAndAsksAgainAfterSettings() {
+        String storage = "android.permission.WRITE_EXTERNAL_STORAGE";
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        LoginActivity activity = open(null);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest first = shadow.getLastRequestedPermission();
+        assertEquals(11, first.requestCode);
+
+        activity.onRequestPermissionsResult(11, new String[]{storage}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("醉伙商城需要读写内部存储", shadowOf(reason).getMessage().toString());
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+
+        activity.onActivityResult(5, 0, null);
+        assertSame(first, shadow.getLastRequestedPermission());
+        shadow.receiveResult(settings.intent, 0, null);
+        assertNotSame(first, shadow.getLastRequestedPermission());
     }
 }
