@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,15 +51,13 @@ public class UpdateTest extends AppTestBase {
 
     private AlertDialog openMall() {
         server.lastRequest.remove("/APP/AndroidUpdateSP");
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
         activity = Robolectric.buildActivity(BaseWebViewActivity.class,
                 new Intent(app, BaseWebViewActivity.class).putExtra("MallUrl", "https://wap.example/mall/index")).setup().get();
         waitFor(() -> server.lastRequest.containsKey("/APP/AndroidUpdateSP"));
-        try {
-            Thread.sleep(200);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || toastText() != null || System.currentTimeMillis() > end);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
