@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.tencent.smtt.sdk.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +42,30 @@ public abstract class AppTestBase {
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+    }
+
+    /**
+     * The app's own threads (the send-code countdown runs 60 seconds) would post to the main looper
+     * after their test, into the next test's set-up. Each of their sleeps is cut short until they
+     * end, and what they posted runs here.
+     */
+    @After
+    public void endAppThreads() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            while (thread != Thread.currentThread() && thread.isAlive() && startedByApp(thread)
+                    && System.currentTimeMillis() < end) {
+                thread.interrupt();
+                thread.join(10);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean startedByApp(Thread thread) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        int runner = stack.length > 1 && stack[stack.length - 1].getClassName().equals(Thread.class.getName()) ? 2 : 1;
+        return stack.length >= runner && stack[stack.length - runner].getClassName().startsWith("com.torneren.www.");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

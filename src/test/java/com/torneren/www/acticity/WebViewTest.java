@@ -137,6 +137,8 @@ public class WebViewTest extends AppTestBase {
         CookieManager.getInstance().setCookie(page, "COOKIE_PASSWORD=pw123");
         open(mall().putExtra("MallUrl", page));
         pageFinished(page);
+        OnekeyShare.lastShown = null;
+        server.lastRequest.clear();
         bridge().share();
         waitFor(() -> OnekeyShare.lastShown != null && server.lastRequest.containsKey("/APP/getShareGoods"));
         assertEquals("/mall/tztdetail?goodsId=30", server.lastRequest.get("/APP/getShareGoods").get("url").getAsString());

@@ -58,7 +58,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void serverRefusalsAreShown() {
+    public void serverRefusalsAreShown() throws InterruptedException {
         server.addUser("13822220002", "pass123", null, null);
         sendCode("13822220002");
         assertEquals("该手机号已注册", toastText());
@@ -67,5 +67,10 @@ public class RegisterTest extends AppTestBase {
         register(code.equals("1234") ? "4321" : "1234", "x", "pass123");
         waitFor(() -> "验证码错误".equals(toastText()));
         assertFalse(activity.isFinishing());
+
+        Button send = activity.findViewById(R.id.btn_register_send_msg);
+        endAppThreads();
+        assertEquals("获取验证码", send.getText().toString());
+        assertTrue(send.isEnabled());
     }
 }
