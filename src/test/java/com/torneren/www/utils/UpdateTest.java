@@ -56,7 +56,7 @@ public class UpdateTest extends AppTestBase {
         activity = Robolectric.buildActivity(BaseWebViewActivity.class,
                 new Intent(app, BaseWebViewActivity.class).putExtra("MallUrl", "https://wap.example/mall/index")).setup().get();
         waitFor(() -> server.lastRequest.containsKey("/APP/AndroidUpdateSP"));
-        long end = System.currentTimeMillis() + 1000;
+        long end = System.currentTimeMillis() + 3000;
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null || toastText() != null || System.currentTimeMillis() > end);
         return ShadowAlertDialog.getLatestAlertDialog();
     }

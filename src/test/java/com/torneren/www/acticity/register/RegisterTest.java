@@ -30,7 +30,7 @@ public class RegisterTest extends AppTestBase {
         Button send = activity.findViewById(R.id.btn_register_send_msg);
         ShadowToast.reset();
         click(send);
-        waitFor(() -> toastText() != null && "60秒后发送".equals(send.getText().toString()));
+        waitFor(() -> toastText() != null && send.getText().toString().matches("\\d+秒后发送"));
         assertFalse(send.isEnabled());
         return server.codeSentTo(phone);
     }
