@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.torneren.www.utils.AppPreferencesHelper;
+import com.torneren.www.utils.ToastUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -32,6 +36,14 @@ public class AppTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singleton("vip"), JPushInterface.tags);
         assertNull(JPushInterface.alias);
+    }
+
+    @Test
+    public void styledToastKeepsReadableText() {
+        new ToastUtil(RuntimeEnvironment.getApplication()).setText("已复制").show();
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
+        assertEquals("已复制", text.getText().toString());
+        assertEquals(Color.WHITE, text.getCurrentTextColor());
     }
 
     @Test

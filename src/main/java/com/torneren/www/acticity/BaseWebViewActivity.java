@@ -287,7 +287,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         back.setVisibility(View.GONE);
         enjoy.setVisibility(View.GONE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 让JavaScript可以调用JavaInterface类中，被JavaScriptInterface注释过的方法
         mWebView.addJavascriptInterface(mInterface, "JSInterface");
@@ -328,8 +328,13 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                                       }
 
                                       @Override
+                                      public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                                          return mWebViewClient.shouldOverrideUrlLoading(view, url);
+                                      }
+
+                                      @Override
                                       public void onPageFinished(WebView view, String url) {
-                                          super.onPageFinished(view, url);
+                                          mWebViewClient.onPageFinished(view, url);
                                           String mCookie = getCookie(url); //获取Cookie值
                                           syncCookie(url, mCookie);
                                           mUrl = url;
@@ -497,6 +502,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             mLoadingDialog.dismiss();
         }
         mLoadingDialog = null;
+        mWebView.destroy();
         mWebView = null;
         mWebViewClient = null;
         mShareMvpPresenter.cancelCall();
@@ -587,7 +593,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(SessionManager.getSession())) {
             LogUtils.LogE(TAG, "---goods--SessionManager--->");
         }
-        UIHelper.showShare(this, mEntity, onClicker, mUserId);
+        UIHelper.showShare(this, this.mEntity, onClicker, mUserId);
     }
 
     @Override
@@ -706,7 +712,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             timeStamp=str[6];
             sign=str[7];
             if (!TextUtils.isEmpty(payType)){
-                if (payType.equals("db")){
+                if (payType.equals("db") || payType.equals("car")){
                 depotid=str[8];
                 }
             }
@@ -846,10 +852,10 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < split_str.length; i++) {
             String s = split_str[i];
             if(s.indexOf("COOKIE_LOGINNAME")!=-1){
-                mLoginName=s.split("=")[1];
+                mLoginName=s.split("=", -1)[1];
             }
             if(s.indexOf("COOKIE_PASSWORD")!=-1){
-                mPassword=s.split("=")[1];
+                mPassword=s.split("=", -1)[1];
             }
         }
         return !TextUtils.isEmpty(newCookie);

@@ -22,6 +22,7 @@ import com.torneren.www.utils.UIHelper;
 
 public class SplashActivity extends BaseActivity implements PreLoginMvpView {
     private PreLoginMvpPresenter presenter;
+    private Thread myThread;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class SplashActivity extends BaseActivity implements PreLoginMvpView {
         } else {
 
             //直接进入页面
-            Thread myThread = new Thread() {
+            myThread = new Thread() {
                 @Override
                 public void run() {
                     super.run();
@@ -77,6 +78,15 @@ public class SplashActivity extends BaseActivity implements PreLoginMvpView {
             };
             myThread.start();//启动线程
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen cancels the delayed start of the next screen.
+        if (myThread != null) {
+            myThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     private void goHomeNotification(String url) {

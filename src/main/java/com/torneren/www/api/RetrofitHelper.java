@@ -126,8 +126,9 @@ public enum RetrofitHelper {
     RetrofitHelper() {
         Cache cache = new Cache(MyApplication.mContext.getCacheDir(), 1024 * 1024 * 10);
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response headers and payloads.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only request and response lines, never headers or payloads, which
+        // carry passwords, codes and session cookies.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
@@ -321,10 +322,10 @@ public enum RetrofitHelper {
                 call = pApiServerCall;
             }
 
-            // Blocks the calling thread, so this must not run on the Android main thread.
-            Response<T> response = call.execute();
             //缓存接口
             addCall(TAG, requestCode, call);
+            // Blocks the calling thread, so this must not run on the Android main thread.
+            Response<T> response = call.execute();
             if (response.isSuccessful()) {
                 final T result = response.body();
                 if (result != null) {

@@ -46,20 +46,21 @@ public class SaveImageUtil {
             mURL = new URL(urlString);
             // 打开URL对应的资源输入流
             URLConnection connection = mURL.openConnection();
-            // getContentLength gives -1 when the size is unknown. BufferedInputStream rejects a
-            // size of 0 or less with IllegalArgumentException, which ends in the failure toast
-            // below.
+            // getContentLength gives -1 when the size is unknown (e.g. a chunked answer); the
+            // buffer then takes a default size.
             int length = ((HttpURLConnection) connection).getContentLength();
             connection.connect();
             InputStream is = connection.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = new BufferedInputStream(is, length > 0 ? length : 8192);
             bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();// 关闭流
-            // decodeStream returns null for data it cannot decode. Nothing is saved then, and no
-            // toast is shown.
+            // decodeStream returns null for data it cannot decode. Nothing is saved then, and the
+            // failure toast below is shown.
             if (null != bitmap) {
                 save2Album(bitmap);
+            } else {
+                throw new IOException("not an image: " + urlString);
             }
         } catch (final Exception e) {
             mActivity.runOnUiThread(new Runnable() {

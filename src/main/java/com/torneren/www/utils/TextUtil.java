@@ -57,9 +57,9 @@ public class TextUtil {
             strs[j] = sb.toString();
             sb.delete(0, sb.length());
         }
-        // replace changes every occurrence of the value, e.g. "code=ab12&token=x" becomes
-        // "code=qwerab12zxcv&token=x".
-        str = str.replace(strLet, strs[0] + strLet + strs[1]);
+        // Only the code value itself changes, e.g. "code=ab12&token=x" becomes
+        // "code=qwerab12wxcv&token=x".
+        str = str.substring(0, index + 5) + strs[0] + strLet + strs[1] + str.substring(index + 5 + strLet.length());
         LogUtils.LogE("tag", "strs[0]:" + strs[0] + "|strs[1]:" + strs[1]);
         return str;
     }

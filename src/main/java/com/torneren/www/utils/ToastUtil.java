@@ -23,9 +23,9 @@ public class ToastUtil {
     private String toastText;//toast文字
     private int bgDrawable = R.drawable.toast_shape;//设置背景
     /**
-     * Static, so it holds the toast last shown by any instance. Each show() builds a new Toast.
+     * The toast last shown by this instance. Each show() builds a new Toast.
      */
-    private static Toast toast;
+    private Toast toast;
     private int gravity = Gravity.CENTER;//设置显示位置,默认居中
     private int xOffset = 0;//X方向偏移量
     private int yOffset = 0;//Y方向偏移量
@@ -38,6 +38,8 @@ public class ToastUtil {
         // on it persist between calls.
         viewParent = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast_style, null);
         textView = (TextView) viewParent.findViewById(R.id.tv_toast_text);
+        // Until setTextColor is called, show() keeps the layout's text colour.
+        colorRes = textView.getCurrentTextColor();
     }
 
     //使用已设置的文字和样式显示toast

@@ -15,8 +15,7 @@ import com.torneren.www.utils.data.StringUtils;
 public class UIHelper {
     private final static String TAG = "UIHelper";
     /**
-     * One shared instance. Title, text, image and URL set by one call stay in place for the next
-     * call when that entity leaves them null or empty.
+     * Replaced on each showShare, so nothing set for an earlier share is shared again.
      */
     private static OnekeyShare oks = new OnekeyShare();
 
@@ -48,6 +47,7 @@ public class UIHelper {
      * 点击分享
      */
     public static void showShare(Activity mContext, ShareEntity shareEntity, PlatformActionListener listener, String shareCode) {
+        oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         if (shareEntity.title != null && !"".equals(shareEntity.title)) {
             oks.setTitle(shareEntity.title);

@@ -231,17 +231,21 @@ public class UpdateManager {
         } else {
             progressDialog.setMessage(mContext.getResources().getString(R.string.fatal_download_msg));
         }
-        // The check runs only above API 23, so on API 23 itself it is skipped.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        // Storage is a runtime permission from API 23 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             LogUtils.LogE(TAG, "showDownloadDialog: " + permission);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // If denied, the download never starts and the progress dialog is dismissed
-                // without being shown.
+                // without being shown. A forced update can't be passed by: its dialog comes back.
                 new AlertDialog.Builder(mContext, R.style.Material_Dialog)
                         .setTitle("提示")
                         .setMessage("请在-应用设置-权限-中，允许使用存储权限来保存用户数据")
-                        .setPositiveButton("知道了", (dialog, which) -> dialog.dismiss()).create().show();
+                        .setCancelable(!isFatal)
+                        .setPositiveButton("知道了", (dialog, which) -> {
+                            dialog.dismiss();
+                            if (isFatal) showFatalUpdateDialog();
+                        }).create().show();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -368,6 +372,7 @@ public class UpdateManager {
                 mHandler.sendEmptyMessage(0);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(0);
             }
         }
     };

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 
@@ -94,6 +97,7 @@ public class WebViewTest extends AppTestBase {
         assertEquals(WAP + "mall/index", loaded());
         assertTrue(bridge() != null);
         assertTrue(web().getSettings().getUserAgentString().endsWith("; HFWSH /101101"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
 
         open(mall().putExtra("from", "home").putExtra("agreementUrl", WAP));
         assertEquals(WAP, loaded());
@@ -128,6 +132,9 @@ public class WebViewTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        android.webkit.WebView web = web();
+        controller.destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
@@ -155,6 +162,13 @@ public class WebViewTest extends AppTestBase {
 
         bridge().logout();
         waitFor(() -> WAP.equals(loaded()));
+
+        CookieManager.getInstance().setCookie(page, "COOKIE_LOGINNAME=");
+        shadowOf(web()).getWebChromeClient().onProgressChanged(web(), 50);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        pageFinished(page);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -224,6 +238,12 @@ public class WebViewTest extends AppTestBase {
         assertEquals(WAP + "mall/pay_tips?depotId=D300", loaded());
         assertFalse(MyApplication.isPlayOk);
 
+        bridge().WxApp(new String[]{"partner", "nonce", "prepay", "", "", "car", "1700000000", "sign", "T400"});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MyApplication.isPlayOk = true;
+        controller.pause().resume();
+        assertEquals(WAP + "mall/pay_tips_cart?tradeId=T400", loaded());
+
         bridge().WxApp(new String[]{"a", "b", "c", "d", "e", "f", "g", "h"});
         assertEquals("下单失败，请重新下单", toastText());
     }
@@ -242,6 +262,9 @@ public class WebViewTest extends AppTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(WAP + "app.apk", view.getDataString());
+
+        assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), "tel://10086"));
+        assertEquals("tel://10086", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     private void longPressImage(String url) {
@@ -258,6 +281,17 @@ public class WebViewTest extends AppTestBase {
         byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "MySaveImage/goods12.png").toPath());
         assertEquals((byte) 0xFF, saved[0]);
         assertEquals((byte) 0xD8, saved[1]);
+
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(Files.readAllBytes(new File("stubs/mallserver/img/erweima.png").toPath()));
+            exchange.close();
+        });
+        chunked.start();
+        longPressImage("http://127.0.0.1:" + chunked.getAddress().getPort() + "/img/erweima.png");
+        waitFor(() -> new File(Environment.getExternalStorageDirectory(), "MySaveImage/erweima.png").exists());
+        chunked.stop(0);
 
         longPressImage("http://127.0.0.1:1/img/none.png");
         waitFor(() -> "保存失败".equals(toastText()));

@@ -14,6 +14,7 @@ import com.torneren.www.presenter.login.LoginPresenter;
 import com.torneren.www.presenter.share.SharePresenter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -57,6 +58,8 @@ public class NetworkTest extends AppTestBase {
         }).login("13844440001", "pass123");
         waitFor(() -> url[0] != null);
         assertTrue(SessionManager.getSession().startsWith("SESSION="));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("/APP/login")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("pass123") || log.msg.contains("SESSION=")));
 
         ShareView view = (ShareView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ShareView.class}, (p, m, a) -> null);
         new SharePresenter(view).shareSucc(new ArrayList<>(Arrays.asList("P101")));

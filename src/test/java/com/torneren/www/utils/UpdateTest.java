@@ -100,6 +100,13 @@ public class UpdateTest extends AppTestBase {
         update(0);
         assertEquals("请在-应用设置-权限-中，允许使用存储权限来保存用户数据", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertFalse(apk.exists());
+
+        update(1);
+        AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(hint).isCancelable());
+        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.fatal_update_msg), message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
@@ -133,10 +140,12 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void refusedDownloadRetriesThenFails() {
-        server.publishRelease(2, 0, "", null, "http://127.0.0.1:1/HPMall.apk");
-        openMall().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String failed = app.getString(R.string.update_app_failed);
-        waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
-                && failed.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        for (String address : new String[]{"http://127.0.0.1:1/HPMall.apk", null}) {
+            server.publishRelease(2, 0, "", null, address);
+            openMall().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null
+                    && failed.equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+        }
     }
 }

@@ -29,9 +29,9 @@ public class MyShareSDk
     private String Url = "";
     private OnSharedListener sharedListener;//回调监听
     /**
-     * This list is static, so every new instance replaces the list that all instances read from.
+     * Each instance keeps its own list, so its texts name its own owner.
      */
-    private static List<String> ShareTextList;
+    private List<String> ShareTextList;
     private String MyAvatar = "";
     /**
      * An index into ShareTextList, picked once in the constructor and reused by most share

@@ -118,8 +118,8 @@ public class NotificationWebActivity extends BaseActivity implements Notificatio
         mWebSetting.setLoadWithOverviewMode(true);
         mWebSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0：允许混合内容
-            mWebSetting.setMixedContentMode(0);
+            // 不允许混合内容
+            mWebSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(new MyWebChromeClient(this));

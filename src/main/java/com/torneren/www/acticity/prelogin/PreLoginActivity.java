@@ -95,6 +95,7 @@ public class PreLoginActivity extends BaseActivity implements PreLoginMvpView, P
         if (!"not found".equals(AppPreferencesHelper.getInstance().getString("notificationContent"))
                 && !AppPreferencesHelper.getInstance().getState("isShowedNotification")) {
             Intent intent = new Intent(this, NotificationWebActivity.class);
+            intent.putExtra("notification", AppPreferencesHelper.getInstance().getString("notificationContent"));
             startActivity(intent);
         }
     }
@@ -165,8 +166,8 @@ public class PreLoginActivity extends BaseActivity implements PreLoginMvpView, P
         LogUtils.LogE("tag", "onComplete");
         dialog.dismiss();
         try {
-            // Every key is required; if any is missing, a JSONException stops wxLogin and only a
-            // stack trace is printed.
+            // Every key is required; if any is missing, a JSONException stops wxLogin and the
+            // failure is shown.
             JSONObject jsonObject = new JSONObject(platform.getDb().exportData());
             String openid = jsonObject.getString("openid");
             String nickname = jsonObject.getString("nickname");
@@ -180,6 +181,7 @@ public class PreLoginActivity extends BaseActivity implements PreLoginMvpView, P
             mPresenter.wxLogin(openid, nickname, icon, country, province, city, unionid, gender);
         } catch (JSONException e) {
             e.printStackTrace();
+            loginFailed("授权失败");
         }
     }
 

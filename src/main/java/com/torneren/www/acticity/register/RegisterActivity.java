@@ -46,6 +46,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
     private CheckBox checkBox;
     private boolean isComplete = false;
     private LoadingDialog dialog;
+    private Thread countDownThread;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -128,11 +129,12 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
 
     /**
      * Runs 60 one-second ticks on a background thread, posting each label change to the UI thread.
-     * The button stays disabled throughout and is re-enabled only after the last tick.
+     * The button stays disabled throughout and is re-enabled after the last tick, or when the
+     * screen is closed and the countdown ends.
      */
     @SuppressLint("DefaultLocale")
     private void countDown() {
-        new Thread(() -> {
+        countDownThread = new Thread(() -> {
             for (int i = 60; i > 0; i--) {
                 final int finalI = i;
                 runOnUiThread(() -> {
@@ -143,13 +145,15 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
             runOnUiThread(() -> {
                 btn_sendMsg.setText(R.string.get_verify_code);
                 btn_sendMsg.setEnabled(true);
             });
-        }).start();
+        });
+        countDownThread.start();
     }
 
     @Override
@@ -178,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
 
         // Any failed condition always disables register. Passing input enables it only if the box
         // is checked, and otherwise leaves the state unchanged.
-        if (TextUtil.isPhoneNum(et_phone.getText().toString()) && et_verifyCode.length() == 4 &&
+        if (TextUtil.isPhoneNum(et_phone.getText().toString()) && et_verifyCode.length() == 4 && et_orderCode.length() > 0 &&
                 et_password.length() >= 6) {
             if (checkBox.isChecked())
                 btn_register.setEnabled(true);
@@ -264,10 +268,15 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
 
     @Override
     public void ShowDialog() {
+        dialog = new LoadingDialog(this);
+        dialog.setContent("授权中");
+        dialog.show();
     }
 
     @Override
     protected void onDestroy() {
+        // The countdown ends with the screen.
+        if (countDownThread != null) countDownThread.interrupt();
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         dialog = null;
         // Outstanding presenter calls are cancelled before the reference is dropped.

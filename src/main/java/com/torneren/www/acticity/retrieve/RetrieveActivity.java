@@ -26,6 +26,7 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
     private EditText et_phone, et_verifyCode, et_passwrod, et_rePassword;
     private String phone;
     private TipsDialog dialog;
+    private Thread countDownThread;
 
     private RetrieveMvpPresenter retrievePresenter;
 
@@ -74,11 +75,11 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
 
 
     /**
-     * Same 60-tick countdown as registration. The send button stays disabled until the last tick,
-     * then gets its idle label back.
+     * Same 60-tick countdown as registration, ended when the screen is closed. The send button
+     * stays disabled until the last tick, then gets its idle label back.
      */
     private void countDown() {
-        new Thread(() -> {
+        countDownThread = new Thread(() -> {
             for (int i = 60; i > 0; i--) {
                 final int finalI = i;
                 runOnUiThread(() -> {
@@ -89,13 +90,15 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
             runOnUiThread(() -> {
                 btn_sendMsg.setText(R.string.get_verify_code);
                 btn_sendMsg.setEnabled(true);
             });
-        }).start();
+        });
+        countDownThread.start();
     }
 
     @Override
@@ -172,6 +175,8 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
 
     @Override
     protected void onDestroy() {
+        // The countdown ends with the screen.
+        if (countDownThread != null) countDownThread.interrupt();
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         dialog = null;
         // Outstanding presenter calls are cancelled before the reference is dropped.

@@ -31,9 +31,9 @@ public class ResponseInterceptor implements Interceptor {
                 }
                 if(session.contains("SESSION")) {
                     SessionManager.setSession(session);
+                    SessionManager.setPath(path);
+                    SessionManager.setHttpOnly(httponly);
                 }
-                SessionManager.setPath(path);
-                SessionManager.setHttpOnly(httponly);
             }
         }
         return response;

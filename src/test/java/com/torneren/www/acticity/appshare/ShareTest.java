@@ -51,7 +51,9 @@ public class ShareTest extends AppTestBase {
         popup(LINK, null, null).findViewById(R.id.sinaLayout).performClick();
         assertEquals(LINK, shared("SinaWeibo").get("titleUrl"));
 
-        new MyShareSDk(RuntimeEnvironment.getApplication(), LINK, IMAGE, "小明", "签名", "小明").QZ();
+        MyShareSDk own = new MyShareSDk(RuntimeEnvironment.getApplication(), LINK, IMAGE, "小明", "签名", "小明");
+        new MyShareSDk(RuntimeEnvironment.getApplication(), LINK, IMAGE, "小红", "签名", "小红");
+        own.QZ();
         assertEquals("来自小明的分享" + LINK, shared("QZone").get("text"));
     }
 

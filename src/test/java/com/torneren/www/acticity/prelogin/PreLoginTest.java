@@ -68,7 +68,9 @@ public class PreLoginTest extends AppTestBase {
     public void pendingNotificationOpensItsPage() {
         AppPreferencesHelper.getInstance().saveString("notificationContent", "https://wap.example/notice");
         open();
-        assertEquals(NotificationWebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent notice = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotificationWebActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("https://wap.example/notice", notice.getStringExtra("notification"));
     }
 
     @Test

@@ -16,6 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+
 public class RegisterTest extends AppTestBase {
 
     private RegisterActivity activity;
@@ -72,5 +76,17 @@ public class RegisterTest extends AppTestBase {
         endAppThreads();
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void refusedAuthorizationShowsMessageAndCloses() {
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        activity.ShowDialog();
+        assertEquals("授权中", dialogText());
+        Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+        wechat.setPlatformActionListener(activity);
+        wechat.authorize();
+        assertEquals("授权失败，请检查是否安装微信App", dialogText());
+        assertTrue(activity.isFinishing());
     }
 }
