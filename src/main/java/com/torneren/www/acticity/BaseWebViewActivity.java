@@ -240,9 +240,9 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     /**
      * 4.4以上 设置沉浸式透明状态栏，并为头部布局v留出状态栏高度
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setTranslucentStatus(View v) {//沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 19) { //支持4.4以上版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //支持4.4以上版本
 
             Window window = getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -483,7 +483,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
 
 
     private void clean() {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -545,7 +545,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     public void webWxSuccess(WxLoginEntity loginEntity) {
         mLoadingDialog.dismiss();
         if (loginEntity.success) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(this);
             }
             CookieManager cookieManager = CookieManager.getInstance();
@@ -836,7 +836,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
      * @Description: 同步一下cookie到WebView
      */
     public boolean syncCookie(String url, String cookie) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -867,7 +867,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
      * @return
      */
     public String getCookie(String url) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -901,7 +901,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     Intent i = new Intent(BaseWebViewActivity.this, LoginActivity.class);
                     i.putExtra("loginType", "share");
                     startActivityForResult(i, SHARE_START);

@@ -108,7 +108,7 @@ public class UpdateManager {
      * 从服务器获取版本信息并比对版本号
      */
     private void checkUpdate() {
-        Helper.asyncNetWork(TAG1, 9, Helper.getApiServer().checkUpdate(), new RetrofitHelper.NetworkResponse<UpdateEntity>() {
+        Helper.asyncNetWork(TAG1, RetrofitHelper.RequestTAG.CHECK_UPDATE, Helper.getApiServer().checkUpdate(), new RetrofitHelper.NetworkResponse<UpdateEntity>() {
             @Override
             public void onDataReady(UpdateEntity response) {
                 if (response.ext.success) {//成功

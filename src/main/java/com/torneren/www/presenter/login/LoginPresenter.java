@@ -36,7 +36,7 @@ public class LoginPresenter implements LoginMvpPresenter {
         RequestBody body = retrofitHelper.getRequestBody(jsonObject.toString());
 
         Call<BaseEntity> call = retrofitHelper.getApiServer().login(body);
-        retrofitHelper.asyncNetWork(TAG, 2, call, new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        retrofitHelper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.LOGIN, call, new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity data) {
                 if (data.ext.success) {

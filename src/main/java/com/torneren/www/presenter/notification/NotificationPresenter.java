@@ -35,7 +35,7 @@ public class NotificationPresenter implements NotificationMvpPresenter {
         RequestBody body = mHelper.getRequestBody(jsonObject.toString());
 
         Call<JPushNotificationEntity> call = mHelper.getApiServer().getNotificationContent(body);
-        mHelper.asyncNetWork(TAG, 10, call, new RetrofitHelper.NetworkResponse<JPushNotificationEntity>() {
+        mHelper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.GET_NOTIFICATION_CONTENT, call, new RetrofitHelper.NetworkResponse<JPushNotificationEntity>() {
             @Override
             public void onDataReady(JPushNotificationEntity data) {
                 if (data != null && data.ext != null) {

@@ -37,7 +37,7 @@ public class PreLoginPresenter implements PreLoginMvpPresenter {
         RequestBody body = helper.getRequestBody(jsonObject.toString());
 
         Call<BaseEntity> call = helper.getApiServer().login(body);
-        helper.asyncNetWork(TAG, 4, call, new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        helper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.USER_LOGIN, call, new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity data) {
                 if (data.ext.success) {
@@ -83,7 +83,7 @@ public class PreLoginPresenter implements PreLoginMvpPresenter {
         RequestBody body = helper.getRequestBody(jsonObject.toString());
 
         Call<BaseEntity> call = helper.getApiServer().loginByWx(body);
-        helper.asyncNetWork(TAG, 3, call, new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        helper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.WX_LOGIN, call, new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity data) {
                 if (data.ext.success) {

@@ -42,7 +42,7 @@ public class RegisterPresenter implements RegisterMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = helper.getRequestBody(object.toString());
-        helper.asyncNetWork(TAG, 5, helper.getApiServer().registerSendMsg(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        helper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.GET_MSG, helper.getApiServer().registerSendMsg(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity entity) {
                 mRegisterMvpView.ShowToast(entity.ext.msg);
@@ -80,7 +80,7 @@ public class RegisterPresenter implements RegisterMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = helper.getRequestBody(object.toString());
-        helper.asyncNetWork(TAG, 6, helper.getApiServer().registered(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        helper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.REGISTER, helper.getApiServer().registered(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity entity) {
                 if (entity.ext.success) {
@@ -107,7 +107,7 @@ public class RegisterPresenter implements RegisterMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = helper.getRequestBody(object.toString());
-        helper.asyncNetWork(TAG, 2, helper.getApiServer().login(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        helper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.LOGIN, helper.getApiServer().login(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity entity) {
                 if (entity.ext.success) {

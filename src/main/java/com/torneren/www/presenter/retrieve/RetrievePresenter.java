@@ -39,7 +39,7 @@ public class RetrievePresenter implements RetrieveMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = helper.getRequestBody(object.toString());
-        helper.asyncNetWork(TAG, 7, helper.getApiServer().forgotPwdGetCode(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        helper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.SEND_MSG, helper.getApiServer().forgotPwdGetCode(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity entity) {
                 mRetrieveMvpView.showToast(entity.ext.msg);
@@ -73,7 +73,7 @@ public class RetrievePresenter implements RetrieveMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = helper.getRequestBody(object.toString());
-        helper.asyncNetWork(TAG, 8, helper.getApiServer().retrievePw(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
+        helper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.RETRIEVE, helper.getApiServer().retrievePw(requestBody), new RetrofitHelper.NetworkResponse<BaseEntity>() {
             @Override
             public void onDataReady(BaseEntity entity) {
                 if (entity.ext.success){

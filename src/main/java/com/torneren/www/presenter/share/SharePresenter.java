@@ -63,7 +63,7 @@ public class SharePresenter implements ShareMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = retrofitHelper.getRequestBody(object.toString());
-        retrofitHelper.asyncNetWork(TAG, 11, retrofitHelper.getApiServer().getShare(requestBody), new RetrofitHelper.NetworkResponse<ShareEntity>() {
+        retrofitHelper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.SHARE, retrofitHelper.getApiServer().getShare(requestBody), new RetrofitHelper.NetworkResponse<ShareEntity>() {
             @Override
             public void onDataReady(ShareEntity entity) {
                 if (entity != null && entity.ext.success) {
@@ -95,7 +95,7 @@ public class SharePresenter implements ShareMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = retrofitHelper.getRequestBody(object.toString());
-        retrofitHelper.asyncNetWork(TAG, 11, retrofitHelper.getApiServer().getShare1(requestBody), new RetrofitHelper.NetworkResponse<ShareSuccEntity>() {
+        retrofitHelper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.SHARE, retrofitHelper.getApiServer().getShare1(requestBody), new RetrofitHelper.NetworkResponse<ShareSuccEntity>() {
             @Override
             public void onDataReady(ShareSuccEntity entity) {
                 if (entity != null && entity.success){
@@ -135,7 +135,7 @@ public class SharePresenter implements ShareMvpPresenter {
         }
 
         RequestBody requestBody = retrofitHelper.getRequestBody(object.toString());
-        retrofitHelper.asyncNetWork(TAG, 3, retrofitHelper.getApiServer().WeChat(requestBody), new RetrofitHelper.NetworkResponse<WxLoginEntity>() {
+        retrofitHelper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.WX_LOGIN, retrofitHelper.getApiServer().WeChat(requestBody), new RetrofitHelper.NetworkResponse<WxLoginEntity>() {
             @Override
             public void onDataReady(WxLoginEntity entity) {
                 if (entity != null && entity.success) {
