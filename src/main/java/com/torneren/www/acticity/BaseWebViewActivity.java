@@ -218,20 +218,20 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
      * 绑定控件
      */
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.prograssBar);
+        progressBar = findViewById(R.id.prograssBar);
         mLoadingDialog = new LoadingDialog(this);
         mLoadingDialog.setContent("加载中...");
         mInterface = new JavaScriptInterface();
-        mWebView = (WebView) findViewById(R.id.WebView);
+        mWebView = findViewById(R.id.WebView);
         IX5WebViewExtension ix5 = mWebView.getX5WebViewExtension();
         if (ix5 != null) {
             ix5.setHorizontalScrollBarEnabled(false);//水平不显示
             ix5.setVerticalScrollBarEnabled(false); //垂直不显示
         }
-        top_title = (TextView) findViewById(R.id.tv_action_bar_middle);
-        back= (Button) findViewById(R.id.btn_action_bar_left);
-        top = (RelativeLayout) findViewById(R.id.top);
-        enjoy= (Button) findViewById(R.id.btn_action_enjoy);
+        top_title = findViewById(R.id.tv_action_bar_middle);
+        back= findViewById(R.id.btn_action_bar_left);
+        top = findViewById(R.id.top);
+        enjoy= findViewById(R.id.btn_action_enjoy);
         enjoy.setOnClickListener(this);
         back.setOnClickListener(v -> back());
     }

@@ -68,9 +68,9 @@ public class NavigateActivity extends BaseActivity {
     }
 
     public void init() {
-        viewpager = (ViewPager) findViewById(R.id.navigate_viewpager);
-        linlayout = (LinearLayout) findViewById(R.id.navigate_linearlayout);
-        button = (Button) findViewById(R.id.navtgate_btn);
+        viewpager = findViewById(R.id.navigate_viewpager);
+        linlayout = findViewById(R.id.navigate_linearlayout);
+        button = findViewById(R.id.navtgate_btn);
     }
 
     //获取图片

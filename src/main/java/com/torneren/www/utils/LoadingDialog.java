@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.loading_dialog);
-        mContent = (TextView) findViewById(R.id.tv_loading_dialog_content);
+        mContent = findViewById(R.id.tv_loading_dialog_content);
     }
 
     public void setContent(String content) {

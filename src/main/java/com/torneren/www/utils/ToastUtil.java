@@ -37,7 +37,7 @@ public class ToastUtil {
         // Inflated once per instance. Every show() reuses this view, so background and color set
         // on it persist between calls.
         viewParent = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast_style, null);
-        textView = (TextView) viewParent.findViewById(R.id.tv_toast_text);
+        textView = viewParent.findViewById(R.id.tv_toast_text);
         // Until setTextColor is called, show() keeps the layout's text colour.
         colorRes = textView.getCurrentTextColor();
     }
@@ -57,7 +57,7 @@ public class ToastUtil {
 
     //显示toast    用户传入text消息
     public void show(String text) {
-        textView = (TextView) viewParent.findViewById(R.id.tv_toast_text);
+        textView = viewParent.findViewById(R.id.tv_toast_text);
         textView.setBackground(context.getResources().getDrawable(bgDrawable));
         toast = new Toast(context);
         toast.setGravity(gravity, xOffset, yOffset);

@@ -35,12 +35,12 @@ public class TipsDialog extends Dialog {
 		// is set throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tips_dialog);
-		title = (TextView) findViewById(R.id.tv_tips_dialog_title);
-		msg = (TextView) findViewById(R.id.tv_tips_dialog_message);
-		ok = (Button) findViewById(R.id.btn_tips_dialog_ok);
-		cancel = (Button) findViewById(R.id.btn_tips_dialog_cancel);
-		line = (TextView) findViewById(R.id.tv_line);
-		input = (EditText) findViewById(R.id.et_dlg_input);
+		title = findViewById(R.id.tv_tips_dialog_title);
+		msg = findViewById(R.id.tv_tips_dialog_message);
+		ok = findViewById(R.id.btn_tips_dialog_ok);
+		cancel = findViewById(R.id.btn_tips_dialog_cancel);
+		line = findViewById(R.id.tv_line);
+		input = findViewById(R.id.et_dlg_input);
 	}
 	public void setTitleText(String text){
 		title.setText(text);

@@ -30,10 +30,10 @@ public class MyShareSDKPopupWindow {
         popupWindow.setTouchable(true);
         myShareSDk = new MyShareSDk(context, Url, ShareImageUrl, Title, Text, Title);
 
-        TextView sina = (TextView) view.findViewById(R.id.sinaLayout);
-        TextView wechat = (TextView) view.findViewById(R.id.wechetLayout);
-        TextView frands = (TextView) view.findViewById(R.id.frandsLayout);
-        TextView QQ = (TextView) view.findViewById(R.id.QQLayout);
+        TextView sina = view.findViewById(R.id.sinaLayout);
+        TextView wechat = view.findViewById(R.id.wechetLayout);
+        TextView frands = view.findViewById(R.id.frandsLayout);
+        TextView QQ = view.findViewById(R.id.QQLayout);
         //监听
         sina.setOnClickListener(v -> {
             myShareSDk.SinaShare();

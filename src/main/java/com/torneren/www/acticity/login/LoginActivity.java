@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sharesdk.framework.Platform;
@@ -112,10 +111,10 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, View.On
     public void init(){
 
         mIsShare = getIntent().getStringExtra("loginType");
-        ((TextView)findViewById(R.id.tv_register)).setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
 
         mPresenter = new LoginPresenter(this);
-        et_userName = (EditText) findViewById(R.id.et_login_username);
+        et_userName = findViewById(R.id.et_login_username);
         et_userName.addTextChangedListener(this);
         // When focus leaves the field with an invalid number, the error is shown and login is
         // disabled. btn_login is assigned later in init, before any focus change can fire.
@@ -125,14 +124,14 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, View.On
                 btn_login.setEnabled(false);
             }
         });
-        et_passWord = (EditText) findViewById(R.id.et_login_password);
+        et_passWord = findViewById(R.id.et_login_password);
         et_passWord.addTextChangedListener(this);
 
-        btn_login = (Button) findViewById(R.id.btn_login);
+        btn_login = findViewById(R.id.btn_login);
         // Stays disabled until the checks in onTextChanged or the checkbox listener pass.
         btn_login.setEnabled(false);
-        TextView tv_forgetPW = (TextView) findViewById(R.id.tv_login_forget_pw);
-        cb_announce = (CheckBox) findViewById(R.id.cb_login);
+        TextView tv_forgetPW = findViewById(R.id.tv_login_forget_pw);
+        cb_announce = findViewById(R.id.cb_login);
         // Prefills only when the stored phone is not the "not found" value.
         if (!"not found".equals(AppPreferencesHelper.getInstance().getString("phone"))){
             et_userName.setText(AppPreferencesHelper.getInstance().getString("phone"));
@@ -150,11 +149,11 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, View.On
                 btn_login.setEnabled(false);
             }
         });
-        ((TextView)findViewById(R.id.tv_announce)).setOnClickListener(this);
+        findViewById(R.id.tv_announce).setOnClickListener(this);
         btn_login.setOnClickListener(this);
         tv_forgetPW.setOnClickListener(this);
 
-        ((ImageView)findViewById(R.id.wx_img)).setOnClickListener(view -> {
+        findViewById(R.id.wx_img).setOnClickListener(view -> {
            Platform platform = ShareSDK.getPlatform(Wechat.NAME);
            platform.setPlatformActionListener(wxclick);
            // Starts WeChat authorization. The outcome is only logged by wxclick.

@@ -57,23 +57,23 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
     }
 
     public void init() {
-        btn_sendMsg = (Button) findViewById(R.id.btn_register_send_msg);
+        btn_sendMsg = findViewById(R.id.btn_register_send_msg);
         // Both action buttons start disabled and are enabled only by the text watcher and checkbox
         // listener once the input passes validation.
         btn_sendMsg.setEnabled(false);
-        btn_register = (Button) findViewById(R.id.btn_register_register);
+        btn_register = findViewById(R.id.btn_register_register);
         btn_register.setEnabled(false);
-        btn_backLogin = (Button) findViewById(R.id.btn_register_back_to_login);
-        et_phone = (EditText) findViewById(R.id.et_register_phone);
+        btn_backLogin = findViewById(R.id.btn_register_back_to_login);
+        et_phone = findViewById(R.id.et_register_phone);
         et_phone.addTextChangedListener(this);
-        et_verifyCode = (EditText) findViewById(R.id.et_register_verify_code);
+        et_verifyCode = findViewById(R.id.et_register_verify_code);
         et_verifyCode.addTextChangedListener(this);
-        et_orderCode = (EditText) findViewById(R.id.et_register_order_code);
+        et_orderCode = findViewById(R.id.et_register_order_code);
         et_orderCode.addTextChangedListener(this);
-        et_password = (EditText) findViewById(R.id.et_register_password);
+        et_password = findViewById(R.id.et_register_password);
         et_password.addTextChangedListener(this);
-        tv_announce = (TextView) findViewById(R.id.tv_register_announce);
-        checkBox = (CheckBox) findViewById(R.id.cb_register);
+        tv_announce = findViewById(R.id.tv_register_announce);
+        checkBox = findViewById(R.id.cb_register);
         // Text watchers do not fire when the box is toggled, so the register rule is re-checked
         // here: valid mobile number, exactly 4-character code, non-empty order code, password of
         // at least 6 characters, and the box checked.

@@ -54,16 +54,16 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        et_phone = (EditText) findViewById(R.id.et_retrieve_phone);
+        et_phone = findViewById(R.id.et_retrieve_phone);
         et_phone.addTextChangedListener(this);
-        btn_sendMsg = (Button) findViewById(R.id.btn_retrieve_send_msg);
-        et_verifyCode = (EditText) findViewById(R.id.et_retrieve_verify_code);
+        btn_sendMsg = findViewById(R.id.btn_retrieve_send_msg);
+        et_verifyCode = findViewById(R.id.et_retrieve_verify_code);
         et_verifyCode.addTextChangedListener(this);
-        et_passwrod = (EditText) findViewById(R.id.et_retrieve_password);
+        et_passwrod = findViewById(R.id.et_retrieve_password);
         et_passwrod.addTextChangedListener(this);
-        et_rePassword = (EditText) findViewById(R.id.et_retrieve_repassword);
+        et_rePassword = findViewById(R.id.et_retrieve_repassword);
         et_rePassword.addTextChangedListener(this);
-        btn_retrieve = (Button) findViewById(R.id.btn_retrieve_retrieve_password);
+        btn_retrieve = findViewById(R.id.btn_retrieve_retrieve_password);
         btn_sendMsg.setOnClickListener(this);
         btn_retrieve.setOnClickListener(this);
         // Both buttons start disabled and are enabled by the text watcher.
