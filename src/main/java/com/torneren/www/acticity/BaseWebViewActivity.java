@@ -421,14 +421,12 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             MyApplication.isPlayOk = false;
             if (!TextUtils.isEmpty(payType)){
                 if (payType.equals("car")){
-                    String mu = "https://wap.example/mall/pay_tips_cart?tradeId=" + depotid;
-                    mWebView.loadUrl(mu);
+                    mWebView.loadUrl("https://wap.example/mall/pay_tips_cart?tradeId=" + depotid);
                 }
             }
             if (!TextUtils.isEmpty(payType)){
                 if (payType.equals("db")){
-                    String mu = "https://wap.example/mall/pay_tips?depotId=" + depotid;
-                    mWebView.loadUrl(mu);
+                    mWebView.loadUrl("https://wap.example/mall/pay_tips?depotId=" + depotid);
                 }
             }
             if (!TextUtils.isEmpty(payType) && !payType.equals("car") && !payType.equals("db")){
@@ -550,8 +548,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             }
             CookieManager cookieManager = CookieManager.getInstance();
             if (!TextUtils.isEmpty(SessionManager.getSession())) {
-                String cookieStr = SessionManager.getSession();
-                cookieManager.setCookie("https://wap.example/", cookieStr);
+                cookieManager.setCookie("https://wap.example/", SessionManager.getSession());
             }
             mWebView.loadUrl("https://wap.example/");
         }
@@ -679,8 +676,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                 mShareList.clear();
             }
             if (str != null && str.length > 0) {
-                for (int i = 0; i < str.length; i++) {
-                    String s = str[i];
+                for (String s : str) {
                     LogUtils.LogE("share", "str == " + s);
                     mShareList.add(s);
 
@@ -849,8 +845,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         }
         // 从cookie中取出登录名和密码
         String split_str[] = newCookie.split(";");
-        for (int i = 0; i < split_str.length; i++) {
-            String s = split_str[i];
+        for (String s : split_str) {
             if(s.indexOf("COOKIE_LOGINNAME")!=-1){
                 mLoginName=s.split("=", -1)[1];
             }

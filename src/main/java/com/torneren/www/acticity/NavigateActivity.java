@@ -79,7 +79,6 @@ public class NavigateActivity extends BaseActivity {
             int resId = getResources().getIdentifier("default" + i, "mipmap", getPackageName());
 
             ImageView image = new ImageView(this);
-            image = new ImageView(this);
             image.setImageResource(resId);
 
 

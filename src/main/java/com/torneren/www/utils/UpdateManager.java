@@ -21,7 +21,6 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.torneren.www.R;
-import com.torneren.www.acticity.BaseWebViewActivity;
 import com.torneren.www.api.RetrofitHelper;
 import com.torneren.www.api.entity.UpdateEntity;
 
@@ -77,9 +76,6 @@ public class UpdateManager {
 
     public UpdateManager(Activity context) {
         mContext = context;
-        if (context instanceof BaseWebViewActivity) {
-            BaseWebViewActivity basic = (BaseWebViewActivity) context;
-        }
         Helper = RetrofitHelper.INSTANCE;
     }
 
@@ -112,10 +108,9 @@ public class UpdateManager {
             @Override
             public void onDataReady(UpdateEntity response) {
                 if (response.ext.success) {//成功
-                    int serverCode = 0;
                     // A non-numeric androidVersionCode throws NumberFormatException here, which is
                     // not caught in this method.
-                    serverCode = Integer.valueOf(response.androidVersionCode);
+                    int serverCode = Integer.valueOf(response.androidVersionCode);
 
                     // Stays -1 if the package lookup fails, so any server code of 0 or more counts
                     // as newer.

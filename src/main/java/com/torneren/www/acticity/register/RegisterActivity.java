@@ -227,9 +227,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
         isComplete = true;
         dialog.dismiss();
         try {
-            String data = platform.getDb().exportData();
-
-            JSONObject object = new JSONObject(data);
+            JSONObject object = new JSONObject(platform.getDb().exportData());
 
 
             // getString and getInt throw when a key is missing. The fields before that key keep

@@ -23,13 +23,12 @@ public class SharePresenter implements ShareMvpPresenter {
 
     private final String TAG = getClass().getSimpleName();
     private ShareView mView;
-    private RetrofitHelper retrofitHelper,Helper;
+    private RetrofitHelper retrofitHelper;
 
     public SharePresenter(ShareView mView) {
         this.mView = mView;
 
         retrofitHelper = RetrofitHelper.INSTANCE;
-        Helper = RetrofitHelper.INSTANCE;
     }
 
     /**
@@ -85,8 +84,8 @@ public class SharePresenter implements ShareMvpPresenter {
      */
     @Override
     public void shareSucc(ArrayList<String> proveIds) {
-        for (int i = 0; i < proveIds.size(); i++) {
-            LogUtils.LogE("share", "s == " + proveIds.get(i));
+        for (String proveId : proveIds) {
+            LogUtils.LogE("share", "s == " + proveId);
         }
         JSONObject object = new JSONObject();
         try {
