@@ -21,7 +21,7 @@ public class MyApplication extends Application {
 
     public static Context mContext;
     public static String userid = "";
-    public static boolean isPlayOk = false;
+    public static boolean isPayOk = false;
 
     public static Context getApplicationInstance() {
         return mContext;
@@ -62,9 +62,9 @@ public class MyApplication extends Application {
 
 
     //设置别名
-    public static void setAlias(String ailas) {
-        LogUtils.LogE("setAlias", "ailas == " + ailas + "  " + AppPreferencesHelper.getInstance().getState("ISSETALIASSUCCESSFUL"));
-        mHandler.sendMessage(mHandler.obtainMessage(Constant.MSG_SET_ALIAS, ailas));
+    public static void setAlias(String alias) {
+        LogUtils.LogE("setAlias", "alias == " + alias + "  " + AppPreferencesHelper.getInstance().getState("ISSETALIASSUCCESSFUL"));
+        mHandler.sendMessage(mHandler.obtainMessage(Constant.MSG_SET_ALIAS, alias));
     }
 
     //删除别名
@@ -73,12 +73,12 @@ public class MyApplication extends Application {
     }
 
     //设置标签
-    public static void setTag(Set Tag) {
-        LogUtils.LogE("setTag", "Tag == " + Tag + "  " + AppPreferencesHelper.getInstance().getState("ISSETALIASSUCCESSFUL"));
+    public static void setTag(Set tags) {
+        LogUtils.LogE("setTag", "Tag == " + tags + "  " + AppPreferencesHelper.getInstance().getState("ISSETALIASSUCCESSFUL"));
 
         if (!AppPreferencesHelper.getInstance().getState("IS_SET_TAGS_SUCCESSFUL")) {
 
-            mHandler.sendMessage(mHandler.obtainMessage(Constant.MSG_SET_TAG, Tag));
+            mHandler.sendMessage(mHandler.obtainMessage(Constant.MSG_SET_TAG, tags));
         }
     }
 

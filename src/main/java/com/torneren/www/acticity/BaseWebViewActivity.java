@@ -143,9 +143,9 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         super.onNewIntent(intent);
         Log.e("tag","onNewINtent执行了");
         setIntent(intent);
-        String mUrl = intent.getStringExtra("MallUrl");
-        if (!TextUtils.isEmpty(mUrl)){
-            mWebView.loadUrl(mUrl);
+        String mallUrl = intent.getStringExtra("MallUrl");
+        if (!TextUtils.isEmpty(mallUrl)){
+            mWebView.loadUrl(mallUrl);
         }
 
     }
@@ -417,8 +417,8 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        if (MyApplication.isPlayOk){
-            MyApplication.isPlayOk = false;
+        if (MyApplication.isPayOk){
+            MyApplication.isPayOk = false;
             if (!TextUtils.isEmpty(payType)){
                 if (payType.equals("car")){
                     mWebView.loadUrl("https://wap.example/mall/pay_tips_cart?tradeId=" + depotid);
@@ -434,7 +434,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             }
 
         }
-        Log.e(TAG,"onResume   MyApplication.isPlayOk   ========  "+MyApplication.isPlayOk);
+        Log.e(TAG,"onResume   MyApplication.isPayOk   ========  "+MyApplication.isPayOk);
         Log.e(TAG,"onResume  payType   ========  "+payType);
         Log.e(TAG,"onResume  depotid   ========  "+depotid);
         Log.e(TAG,"onResume  url   ========  "+url);
@@ -590,7 +590,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(SessionManager.getSession())) {
             LogUtils.LogE(TAG, "---goods--SessionManager--->");
         }
-        UIHelper.showShare(this, this.mEntity, onClicker, mUserId);
+        UIHelper.showShare(this, this.mEntity, shareListener, mUserId);
     }
 
     @Override
@@ -788,7 +788,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
                         wechat.removeAccount(true);
                     }
                     wechat.SSOSetting(false);
-                    wechat.setPlatformActionListener(wxclick);
+                    wechat.setPlatformActionListener(wxAuthListener);
                     wechat.authorize();
                     break;
                 case 5:
@@ -797,7 +797,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             }
         }
     };
-    private PlatformActionListener wxclick = new PlatformActionListener() {
+    private PlatformActionListener wxAuthListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             String openid = platform.getDb().get("openid");
@@ -805,10 +805,10 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
             String user_icon = platform.getDb().getUserIcon();
             String country = platform.getDb().get("country");
             String province = platform.getDb().get("province");
-            String City = platform.getDb().get("city");
+            String city = platform.getDb().get("city");
             String gender = platform.getDb().get("gender");
             String unionid = platform.getDb().get("unionid");
-            mShareMvpPresenter.loginWx(openid, name, user_icon, country, province, City, gender, unionid, mUserId);
+            mShareMvpPresenter.loginWx(openid, name, user_icon, country, province, city, gender, unionid, mUserId);
         }
 
         @Override
@@ -870,7 +870,7 @@ public class BaseWebViewActivity extends BaseActivity implements View.OnClickLis
     }
 
     //分享监听
-    private PlatformActionListener onClicker = new PlatformActionListener() {
+    private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             mLoadingDialog.dismiss();

@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity implements PreLoginMvpView {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                 , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         presenter = new PreLoginPresenter(this);
-        getIntentDate();
+        getIntentData();
         if (AppPreferencesHelper.getInstance().getState("isRememberPassWord")
                 || AppPreferencesHelper.getInstance().getInt("logintype") == 2) {
             UIHelper.autoHome(SplashActivity.this);
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity implements PreLoginMvpView {
         finish();
     }
 
-    private void getIntentDate() {
+    private void getIntentData() {
         Intent intent = getIntent();
         if (null != intent) {
             String notification = intent.getStringExtra("notification");

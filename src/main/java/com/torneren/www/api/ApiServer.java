@@ -71,7 +71,7 @@ public interface ApiServer {
      */
     @Headers({ADD_COOKIE})
     @POST("torneren/share_app")
-    Call<ShareSuccEntity> getShare1(@Body RequestBody req);
+    Call<ShareSuccEntity> shareSucc(@Body RequestBody req);
 
 
     @Headers({ADD_COOKIE})

@@ -56,8 +56,8 @@ public class UpdateManager {
     private int requestTime = 0;//失败后重试次数
 
     private Activity mContext;
-    private RetrofitHelper Helper;
-    private final String TAG1 = getClass().getSimpleName();
+    private RetrofitHelper helper;
+    private final String REQUEST_TAG = getClass().getSimpleName();
 
     private Dialog noticeDialog;//非重要更新提示框
     private ProgressDialog progressDialog;//下载进度条对话框
@@ -76,7 +76,7 @@ public class UpdateManager {
 
     public UpdateManager(Activity context) {
         mContext = context;
-        Helper = RetrofitHelper.INSTANCE;
+        helper = RetrofitHelper.INSTANCE;
     }
 
     /**
@@ -104,7 +104,7 @@ public class UpdateManager {
      * 从服务器获取版本信息并比对版本号
      */
     private void checkUpdate() {
-        Helper.asyncNetWork(TAG1, RetrofitHelper.RequestTAG.CHECK_UPDATE, Helper.getApiServer().checkUpdate(), new RetrofitHelper.NetworkResponse<UpdateEntity>() {
+        helper.asyncNetWork(REQUEST_TAG, RetrofitHelper.RequestTAG.CHECK_UPDATE, helper.getApiServer().checkUpdate(), new RetrofitHelper.NetworkResponse<UpdateEntity>() {
             @Override
             public void onDataReady(UpdateEntity response) {
                 if (response.ext.success) {//成功

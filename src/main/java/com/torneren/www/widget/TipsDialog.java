@@ -61,10 +61,10 @@ public class TipsDialog extends Dialog {
 		msg.setText(id);
 	}
 	
-	public void setBtnOkListenner(View.OnClickListener listener){
+	public void setBtnOkListener(View.OnClickListener listener){
 		ok.setOnClickListener(listener);
 	}
-	public void setBtnCancelListenner(View.OnClickListener listener){
+	public void setBtnCancelListener(View.OnClickListener listener){
 		cancel.setOnClickListener(listener);
 	}
 	/**

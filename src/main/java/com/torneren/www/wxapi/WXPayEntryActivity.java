@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         LogUtils.LogE("WXPayEntryActivity", "errCode == " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-            MyApplication.isPlayOk = true;
+            MyApplication.isPayOk = true;
         }
         finish();
     }

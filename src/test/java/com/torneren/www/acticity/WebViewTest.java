@@ -232,15 +232,15 @@ public class WebViewTest extends AppTestBase {
         resp.errCode = 0;
         payEntry.onResp(resp);
         assertTrue(payEntry.isFinishing());
-        assertTrue(MyApplication.isPlayOk);
+        assertTrue(MyApplication.isPayOk);
 
         controller.resume();
         assertEquals(WAP + "mall/pay_tips?depotId=D300", loaded());
-        assertFalse(MyApplication.isPlayOk);
+        assertFalse(MyApplication.isPayOk);
 
         bridge().WxApp(new String[]{"partner", "nonce", "prepay", "", "", "car", "1700000000", "sign", "T400"});
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        MyApplication.isPlayOk = true;
+        MyApplication.isPayOk = true;
         controller.pause().resume();
         assertEquals(WAP + "mall/pay_tips_cart?tradeId=T400", loaded());
 

@@ -38,16 +38,15 @@ public class MyShareSDk
      * methods.
      */
     private int selectShareText;
-    public MyShareSDk(Context context ,String videoId,String myAvatar,String anchor_name,String mysignature,String ownerNick)
+    public MyShareSDk(Context context ,String shareUrl,String myAvatar,String anchor_name,String mysignature,String ownerNick)
     {
         this.context = context;
-        // The videoId argument is kept as the link target for every webpage share.
-        this.Url = videoId;
+        this.Url = shareUrl;
         signature = mysignature;
         fromUserNick = ownerNick;
         anchorName = anchor_name;
         MyAvatar = myAvatar;
-        LogUtils.LogD("tag","ShareSdk Url:"+videoId+"|fromUserNick:"+ownerNick);
+        LogUtils.LogD("tag","ShareSdk Url:"+shareUrl+"|fromUserNick:"+ownerNick);
         // The list ends up with exactly one entry, so nextInt(1) always returns 0 and
         // selectShareText is always 0.
         ShareTextList = new ArrayList<>();
@@ -95,10 +94,10 @@ public class MyShareSDk
         sp.setTitleUrl(Url);
 
         //3、非常重要：获取平台对象
-        Platform qq = ShareSDK.getPlatform(context, SinaWeibo.NAME);
+        Platform weibo = ShareSDK.getPlatform(context, SinaWeibo.NAME);
         // Set before share() so this share's result reaches sharedListener. It replaces any
         // listener set earlier on the same platform object.
-        qq.setPlatformActionListener(new PlatformActionListener() {
+        weibo.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 //成功
@@ -125,7 +124,7 @@ public class MyShareSDk
         });
 
         // 执行图文分享
-        qq.share(sp);
+        weibo.share(sp);
     }
     /**
      * Sends the text, the avatar and Url to a WeChat friend as a webpage card.
@@ -400,7 +399,7 @@ public class MyShareSDk
     {
         //QQ分享
         //3、非常重要：获取平台对象
-        Platform wechatMa = ShareSDK.getPlatform(context, QQ.NAME);
+        Platform qq = ShareSDK.getPlatform(context, QQ.NAME);
         //4、设置分享内容
         Wechat.ShareParams sp = new Wechat.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE); //非常重要：一定要设置分享属性
@@ -408,7 +407,7 @@ public class MyShareSDk
         sp.setText(ShareTextList.get(selectShareText));   //分享文本
         sp.setImageUrl(MyAvatar);//网络图片rul
         //5、监听分享的回调，并分享
-        wechatMa.setPlatformActionListener(new PlatformActionListener()
+        qq.setPlatformActionListener(new PlatformActionListener()
         {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap)
@@ -435,7 +434,7 @@ public class MyShareSDk
                 }
             }
         });
-        wechatMa.share(sp);
+        qq.share(sp);
     }
 
     /**
@@ -445,7 +444,7 @@ public class MyShareSDk
     {
         //QZone分享
         //3、非常重要：获取平台对象
-        Platform wechatMa = ShareSDK.getPlatform(context, QZone.NAME);
+        Platform qzone = ShareSDK.getPlatform(context, QZone.NAME);
         //4、设置分享内容
         Wechat.ShareParams sp = new Wechat.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE); //非常重要：一定要设置分享属性
@@ -455,7 +454,7 @@ public class MyShareSDk
         sp.setTitle("AI直播");
         sp.setImageUrl(MyAvatar);//网络图片rul
         //5、监听分享的回调，并分享
-        wechatMa.setPlatformActionListener(new PlatformActionListener()
+        qzone.setPlatformActionListener(new PlatformActionListener()
         {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap)
@@ -482,7 +481,7 @@ public class MyShareSDk
                 }
             }
         });
-        wechatMa.share(sp);
+        qzone.share(sp);
     }
 
 

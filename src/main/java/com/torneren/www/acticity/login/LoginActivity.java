@@ -155,14 +155,14 @@ public class LoginActivity extends BaseActivity implements LoginMvpView, View.On
 
         findViewById(R.id.wx_img).setOnClickListener(view -> {
            Platform platform = ShareSDK.getPlatform(Wechat.NAME);
-           platform.setPlatformActionListener(wxclick);
-           // Starts WeChat authorization. The outcome is only logged by wxclick.
+           platform.setPlatformActionListener(wxAuthListener);
+           // Starts WeChat authorization. The outcome is only logged by wxAuthListener.
            platform.authorize();
         });
 
     }
 
-    private PlatformActionListener wxclick = new PlatformActionListener() {
+    private PlatformActionListener wxAuthListener = new PlatformActionListener() {
         @Override public void onComplete(Platform platform, int i,
             HashMap<String, Object> hashMap) {
             // authorization data holds tokens, so it is not logged

@@ -45,7 +45,7 @@ public class NotificationWebActivity extends BaseActivity implements Notificatio
      */
     private NotificationMvpPresenter mPresenter;
     private LoadingDialog mLoadingDialog;
-    private String notificationId = "";
+    private String notificationUrl = "";
     private WebView mWebView;
     private RelativeLayout webViewContainer;
 
@@ -53,9 +53,9 @@ public class NotificationWebActivity extends BaseActivity implements Notificatio
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        // Must run before getIntentDate, which loads a URL into the WebView built here.
+        // Must run before getIntentData, which loads a URL into the WebView built here.
         initView();
-        getIntentDate();
+        getIntentData();
     }
 
     private void initView() {
@@ -89,17 +89,17 @@ public class NotificationWebActivity extends BaseActivity implements Notificatio
         initWebViewSetting();
     }
 
-    private void getIntentDate() {
+    private void getIntentData() {
         Intent intent = getIntent();
         if (intent != null) {
             // The extra is the address itself and is loaded as is; a missing intent or extra
             // leaves it empty and the page closes.
-            notificationId = intent.getStringExtra("notification");
+            notificationUrl = intent.getStringExtra("notification");
         }
-        if (TextUtils.isEmpty(notificationId)) {
+        if (TextUtils.isEmpty(notificationUrl)) {
             finish();
         } else {
-            mWebView.loadUrl(notificationId);
+            mWebView.loadUrl(notificationUrl);
         }
     }
 

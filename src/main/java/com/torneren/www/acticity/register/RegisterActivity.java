@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
     private TextView tv_announce;
 
     private String phone, openId, nickName, headImgUrl, country, province, city, unionid, gender;
-    private RegisterMvpPresenter registerPresent;
+    private RegisterMvpPresenter registerPresenter;
     private CheckBox checkBox;
     private boolean isComplete = false;
     private LoadingDialog dialog;
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
         btn_register.setOnClickListener(this);
         btn_backLogin.setOnClickListener(this);
 
-        registerPresent = new RegisterPresenter(this);
+        registerPresenter = new RegisterPresenter(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
         phone = et_phone.getText().toString();
         switch (v.getId()) {
             case R.id.btn_register_send_msg:
-                registerPresent.sendMsg(phone);
+                registerPresenter.sendMsg(phone);
                 // The countdown starts as soon as the request is issued, whatever its outcome.
                 countDown();
                 break;
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
                 String password = et_password.getText().toString();
                 // The password goes in as both password and confirmation, since this screen has no
                 // separate confirmation field.
-                registerPresent.register(phone, code, orderCode, password, password, openId, nickName, headImgUrl, country, province, city, unionid, gender);
+                registerPresenter.register(phone, code, orderCode, password, password, openId, nickName, headImgUrl, country, province, city, unionid, gender);
                 break;
             case R.id.btn_register_back_to_login:
                 finish();
@@ -278,8 +278,8 @@ public class RegisterActivity extends BaseActivity implements RegisterMvpView, V
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         dialog = null;
         // Outstanding presenter calls are cancelled before the reference is dropped.
-        registerPresent.cancelCall();
-        registerPresent = null;
+        registerPresenter.cancelCall();
+        registerPresenter = null;
         super.onDestroy();
     }
 }

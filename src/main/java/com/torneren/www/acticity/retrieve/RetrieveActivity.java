@@ -23,7 +23,7 @@ import com.torneren.www.widget.TipsDialog;
 public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, View.OnClickListener, TextWatcher {
 
     private Button btn_sendMsg, btn_retrieve;
-    private EditText et_phone, et_verifyCode, et_passwrod, et_rePassword;
+    private EditText et_phone, et_verifyCode, et_password, et_rePassword;
     private String phone;
     private TipsDialog dialog;
     private Thread countDownThread;
@@ -45,7 +45,7 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
         dialog = new TipsDialog(this);
         dialog.setTitleText("修改密码");
         dialog.setOkBtnText("返回登录");
-        dialog.setBtnOkListenner(v -> {
+        dialog.setBtnOkListener(v -> {
             finish();
             dialog.dismiss();
         });
@@ -59,8 +59,8 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
         btn_sendMsg = findViewById(R.id.btn_retrieve_send_msg);
         et_verifyCode = findViewById(R.id.et_retrieve_verify_code);
         et_verifyCode.addTextChangedListener(this);
-        et_passwrod = findViewById(R.id.et_retrieve_password);
-        et_passwrod.addTextChangedListener(this);
+        et_password = findViewById(R.id.et_retrieve_password);
+        et_password.addTextChangedListener(this);
         et_rePassword = findViewById(R.id.et_retrieve_repassword);
         et_rePassword.addTextChangedListener(this);
         btn_retrieve = findViewById(R.id.btn_retrieve_retrieve_password);
@@ -119,7 +119,7 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
         switch (v.getId()) {
             case R.id.btn_retrieve_retrieve_password:
                 String code = et_verifyCode.getText().toString();
-                String password = et_passwrod.getText().toString();
+                String password = et_password.getText().toString();
                 String rePassword = et_rePassword.getText().toString();
                 retrievePresenter.retrievePassword(phone, code, password, rePassword);
                 break;
@@ -154,9 +154,9 @@ public class RetrieveActivity extends BaseActivity implements RetrieveMvpView, V
         // Without braces, the first else belongs to the equality check and the last else belongs
         // to this validity check.
         if (TextUtil.isPhoneNum(et_phone.getText().toString()) && et_verifyCode.length() == 4 &&
-                et_passwrod.length() >= 6 && et_rePassword.length() >= 6)
+                et_password.length() >= 6 && et_rePassword.length() >= 6)
 
-            if (et_passwrod.getText().toString().equals(et_rePassword.getText().toString())) {
+            if (et_password.getText().toString().equals(et_rePassword.getText().toString())) {
                 btn_retrieve.setEnabled(true);
             } else {
                 btn_retrieve.setEnabled(false);

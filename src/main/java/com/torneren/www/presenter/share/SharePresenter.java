@@ -94,7 +94,7 @@ public class SharePresenter implements ShareMvpPresenter {
             e.printStackTrace();
         }
         RequestBody requestBody = retrofitHelper.getRequestBody(object.toString());
-        retrofitHelper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.SHARE, retrofitHelper.getApiServer().getShare1(requestBody), new RetrofitHelper.NetworkResponse<ShareSuccEntity>() {
+        retrofitHelper.asyncNetWork(TAG, RetrofitHelper.RequestTAG.SHARE, retrofitHelper.getApiServer().shareSucc(requestBody), new RetrofitHelper.NetworkResponse<ShareSuccEntity>() {
             @Override
             public void onDataReady(ShareSuccEntity entity) {
                 if (entity != null && entity.success){
