@@ -37,12 +37,10 @@ import com.torneren.www.utils.SystemStatusManager;
 
 /**
  * 显示通知内容的页面
+ * Shows one notification in an X5 WebView; the loading dialog covers each page load until the
+ * client reports finish or error.
  */
 public class NotificationWebActivity extends BaseActivity implements NotificationMvpView {
-    /**
-     * Shows one notification in an X5 WebView; the loading dialog covers each page load until the
-     * client reports finish or error.
-     */
     private NotificationMvpPresenter mPresenter;
     private LoadingDialog mLoadingDialog;
     private String notificationUrl = "";
