@@ -14,10 +14,6 @@ import com.torneren.www.utils.data.StringUtils;
 
 public class UIHelper {
     private final static String TAG = "UIHelper";
-    /**
-     * Replaced on each showShare, so nothing set for an earlier share is shared again.
-     */
-    private static OnekeyShare oks = new OnekeyShare();
 
     /**
      * 跳转主页
@@ -47,7 +43,8 @@ public class UIHelper {
      * 点击分享
      */
     public static void showShare(Activity mContext, ShareEntity shareEntity, PlatformActionListener listener, String shareCode) {
-        oks = new OnekeyShare();
+        // A fresh instance each time, so nothing set for an earlier share is shared again.
+        OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         if (shareEntity.title != null && !"".equals(shareEntity.title)) {
             oks.setTitle(shareEntity.title);
